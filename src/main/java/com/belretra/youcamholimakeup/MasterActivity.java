@@ -410,7 +410,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("image/*");
 				shareIntent.putExtra(Intent.EXTRA_STREAM,
-						Uri.parse(imageSaveFile.getAbsolutePath()));
+						Uri.fromFile(imageSaveFile));
 				startActivity(Intent.createChooser(shareIntent,
 						"Share image using"));
 			} else
