@@ -162,7 +162,8 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 			FileOutputStream outStream = null;
 			try {
 				outStream = new FileOutputStream(imageFile);
-			} catch (FileNotFoundException e) {
+				outStream.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
@@ -274,7 +275,8 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 			outStream = new FileOutputStream(
 		mFileTemp1);
 			bitmape.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
-		} catch (FileNotFoundException e1) {
+			outStream.close();
+		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 
@@ -304,7 +306,8 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 			try {
 				outStream1 = new FileOutputStream(
 		imageSaveFile);
-			} catch (FileNotFoundException e) {
+				outStream1.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
@@ -313,7 +316,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 			// all we need
 			// to know is we can neither read nor write
 			imageSaveFile = new File(getFilesDir(),
-		TEMP_PHOTO_FILE_NAME1);
+		TEMP_PHOTO_FILE_NAME1 + count + ".JPEG");
 
 		}
 		try {
