@@ -107,22 +107,22 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 
 		// Populate all layouts and resources
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		int dpieW = dm.widthPixels;
-		int dpieH = dm.heightPixels;
+		int screenWidth = dm.widthPixels;
+		int screenHeight = dm.heightPixels;
 		// Sizes are scaled from a 480x800 reference screen. On a 1080x1920 display, btnwidth =
 		// 120*1080/480 = 270 and btnheight = 90*1920/800 = 216.
-		int btnwidth = 120 * dpieW / 480;
-		int btnheight = 90 * dpieH / 800;
-		int top_bottom_height = 80 * dpieH / 800;
-		int top_bottom_width = 90 * dpieW / 480;
-		int margin_x = 2 * dpieW / 480;
-		int margin_y = 2 * dpieH / 800;
-		int titleheight = 70 * dpieH / 800;
+		int btnwidth = 120 * screenWidth / 480;
+		int btnheight = 90 * screenHeight / 800;
+		int top_bottom_height = 80 * screenHeight / 800;
+		int top_bottom_width = 90 * screenWidth / 480;
+		int margin_x = 2 * screenWidth / 480;
+		int margin_y = 2 * screenHeight / 800;
+		int titleheight = 70 * screenHeight / 800;
 
 		title = (LinearLayout) findViewById(R.id.title);
 
 		RelativeLayout.LayoutParams lp_top = new RelativeLayout.LayoutParams(
-				dpieW, titleheight);
+				screenWidth, titleheight);
 		lp_top.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		title.setLayoutParams(lp_top);
 
@@ -268,13 +268,13 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 		mlayout.buildDrawingCache();
 		// Copy the cache into a separate bitmap, because the cache is released when drawing cache
 		// is disabled further down.
-		Bitmap bitmape = Bitmap.createBitmap(mlayout.getDrawingCache(true));
+		Bitmap capture = Bitmap.createBitmap(mlayout.getDrawingCache(true));
 
 		FileOutputStream outStream = null;
 		try {
 			outStream = new FileOutputStream(
 		mFileTemp1);
-			bitmape.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+			capture.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
 			outStream.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -328,14 +328,14 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 		}
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		int dpieH = dm.heightPixels;
+		int screenHeight = dm.heightPixels;
 
 		// Restore the layout's size and placement after capture. The margins are 80/800 and 10/800
 		// of screen height, so 192 and 24 px on a 1920 px tall screen.
 		RelativeLayout.LayoutParams lp_top = new RelativeLayout.LayoutParams(
 		mainImage.getWidth(), mainImage.getHeight());
 		lp_top.addRule(RelativeLayout.ABOVE, R.id.bottombar);
-		lp_top.setMargins(0, 80 * dpieH / 800, 0, 10 * dpieH / 800);
+		lp_top.setMargins(0, 80 * screenHeight / 800, 0, 10 * screenHeight / 800);
 		mlayout.setLayoutParams(lp_top);
 
 		mlayout.setDrawingCacheEnabled(false);
@@ -440,13 +440,13 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 		dialog.setContentView(R.layout.coverpages_grid);
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		int dpieW = dm.widthPixels;
-		int dpieH = dm.heightPixels;
+		int screenWidth = dm.widthPixels;
+		int screenHeight = dm.heightPixels;
 
 		// The grid takes 400/480 of the screen width and 600/800 of its height, centred in the
 		// dialog.
 		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
-		400 * dpieW / 480, 600 * dpieH / 800);
+		400 * screenWidth / 480, 600 * screenHeight / 800);
 		lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		lp1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
