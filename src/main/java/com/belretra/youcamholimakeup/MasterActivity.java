@@ -452,9 +452,8 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 
 		GridView gridView = (GridView) dialog.findViewById(R.id.coverpagegridView);
 		gridView.setLayoutParams(lp1);
-		// The grid shows 21 items, and the clicked position indexes Constants.imageSrc, so both
-		// must have matching entries.
-		gridView.setAdapter(new ImageAdapterGrid(this, 21));
+		// The grid shows one item per entry of Constants.imageSrc, which the clicked position indexes.
+		gridView.setAdapter(new ImageAdapterGrid(this, Constants.imageSrc.length));
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
