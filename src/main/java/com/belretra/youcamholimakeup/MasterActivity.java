@@ -40,7 +40,6 @@ import com.belretra.youcamholimakeup.sticker.StickerView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
